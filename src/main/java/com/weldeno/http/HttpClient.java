@@ -135,7 +135,7 @@ public class HttpClient {
 		return getBodyParameter(params.getData());
 	}
 
-	private static RequestParams getRequestParams(Map<String, String> parMap) {
+	static RequestParams getRequestParams(Map<String, String> parMap) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("data", getBodyParameter(parMap));
 		return requestParams;

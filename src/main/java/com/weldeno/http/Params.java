@@ -30,11 +30,11 @@ public class Params {
 	}
 
 	public void setPassportUrl(String methodUrl) {
-		this.url = "https://api.example/" + methodUrl;
+		this.url = System.getProperty("sdk.api.url", "https://api.example/") + methodUrl;
 	}
 
 	public void setPayUrl(String methodUrl) {
-		this.url = "https://api.example/" + methodUrl;
+		this.url = System.getProperty("sdk.api.url", "https://api.example/") + methodUrl;
 	}
 
 	public String getUrl() {
@@ -117,8 +117,8 @@ public class Params {
 			lat = location[0];
 			lng = location[1];
 		}
-		setKV("lng", lat);
-		setKV("lat", lng);
+		setKV("lng", lng);
+		setKV("lat", lat);
 		setKV("la", InitRequestApi.getCity(session.getAppContext()));
 	}
 

@@ -75,12 +75,14 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
         fbLoginTv = (ImageView) getView("fb_login_btn");
         imgOperate = (ImageView) getView("login_drop_down_img");
         rlAnchor = (View) getView("login_nomal_conlayout");
+        btnGLLogin = getView("google_login_btn");
         loginBtn.setOnClickListener(this);
         registerBtn.setOnClickListener(this);
         forgetPwdBtn.setOnClickListener(this);
         rightNowLoginBtn.setOnClickListener(this);
         fbLoginTv.setOnClickListener(this);
         imgOperate.setOnClickListener(this);
+        btnGLLogin.setOnClickListener(this);
         setData();
 
 

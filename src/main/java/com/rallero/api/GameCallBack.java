@@ -1,0 +1,10 @@
+package com.rallero.api;
+
+/**
+ * 游戏上报回调
+ */
+public interface GameCallBack {
+    void success();
+
+    void failed(String error_code);
+}

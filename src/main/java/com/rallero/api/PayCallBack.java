@@ -1,0 +1,10 @@
+package com.rallero.api;
+
+/**
+ * 支付回调
+ */
+public interface PayCallBack {
+    void success(String orderId);
+
+    void failed(int mPayCompleteType, String orderId);
+}

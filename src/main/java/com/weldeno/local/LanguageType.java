@@ -1,0 +1,5 @@
+package com.weldeno.local;
+
+public enum LanguageType {
+    English, Vietnamese, Indonesian, Thai
+}

@@ -1,0 +1,18 @@
+// Stand-in for an Adjust SDK event: event token and optional revenue.
+package com.adjust.sdk;
+
+public class AdjustEvent {
+
+    final String token;
+    Double revenue;
+    String currency;
+
+    public AdjustEvent(String token) {
+        this.token = token;
+    }
+
+    public void setRevenue(double revenue, String currency) {
+        this.revenue = revenue;
+        this.currency = currency;
+    }
+}
