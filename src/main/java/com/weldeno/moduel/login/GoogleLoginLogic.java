@@ -132,9 +132,8 @@ public class GoogleLoginLogic {
                 LoadingDialog.stop();
 
                 Context ctx = SdkSession.getInstance().getAppContext();
-                // The server result string is used as the key to find the stored user, whose alias
-                // is then set to the Google display name.
-                LoginUserInfo userInfo = UserDBHelper.getUser(ctx, result);
+                // The stored user of the logged-in user id gets the Google display name as alias.
+                LoginUserInfo userInfo = UserDBHelper.getUser(ctx, SdkSession.getInstance().getCurrentUserId());
                 // If no stored user matches, the alias is skipped, but the listener still gets
                 // success.
                 if (userInfo != null) {
