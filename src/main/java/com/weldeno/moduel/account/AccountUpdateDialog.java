@@ -1,14 +1,9 @@
 package com.weldeno.moduel.account;
 
 import android.content.Context;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.weldeno.base.BaseDialog;
 import com.weldeno.http.IRequestListener;
 import com.weldeno.local.SdkSession;
 import com.weldeno.local.UserDBHelper;
@@ -19,7 +14,6 @@ import com.weldeno.ui.widget.CHToast;
 import com.weldeno.ui.widget.LoadingDialog;
 import com.weldeno.utils.CryptionUtil;
 import com.weldeno.utils.VerifyFormatUtil;
-import com.weldeno.utils.ViewUtil;
 import com.rallero.api.LoginCallBack;
 
 import java.util.Map;
@@ -27,12 +21,9 @@ import java.util.Map;
 /**
  * Guest account upgrade to an email account. from: 0 account menu, 1 visitor dialog.
  */
-public class AccountUpdateDialog extends BaseDialog implements View.OnClickListener {
+public class AccountUpdateDialog extends EmailCodeDialog {
 
-    private EditText        emailEt, verifyEt, pwdEt, againPwdEt;
-    private TextView        sendCodeBtn, confirmBtn;
-    private ImageView       closeImg;
-    private CountDownTimer  countDownTimer;
+    private EditText        pwdEt, againPwdEt;
 
     private IDialogAction   dialogAction;
     private int             from;
@@ -47,52 +38,26 @@ public class AccountUpdateDialog extends BaseDialog implements View.OnClickListe
 
     @Override
     protected void initDialog() {
-        emailEt     = getView("email_input_edit");
-        verifyEt    = getView("verify_input_edit");
+        super.initDialog();
         pwdEt       = getView("pwd_input_edit");
         againPwdEt  = getView("again_pwd_input_edit");
-        sendCodeBtn = getView("send_verify_tv");
-        confirmBtn  = getView("comfirm_btn_tv");
-        closeImg    = getView("account_dialog_close_btn");
-
-        sendCodeBtn.setOnClickListener(this);
-        confirmBtn.setOnClickListener(this);
-        closeImg.setOnClickListener(this);
     }
 
-    private void send() {
-        String email = emailEt.getText().toString().trim();
-        if (!VerifyFormatUtil.verifyEmail(email)) {
-            CHToast.show(activity, getString("string_please_input_correct_email_format_2"));
+    @Override
+    void sendCode(String email, IRequestListener<Map<String, String>> listener) {
+        UserRequestApi.sendAccountUpdateCode(email, listener);
+    }
+
+    @Override
+    void confirm() {
+        final String email = checkedEmail();
+        if (email == null) {
             return;
         }
-        LoadingDialog.start(activity);
-        UserRequestApi.sendAccountUpdateCode(email, new IRequestListener<Map<String, String>>() {
-            @Override
-            public void success(Map<String, String> result) {
-                LoadingDialog.stop();
-                CHToast.show(activity, getString("string_email_success_send_to_email_2"));
-                showVerifyCodeBtn();
-            }
-
-            @Override
-            public void failed(int code, String message) {
-                LoadingDialog.stop();
-                CHToast.show(activity, message);
-            }
-        });
-    }
-
-    private void confirm() {
-        final String email = emailEt.getText().toString().trim();
         String verifyCode = verifyEt.getText().toString().trim();
         String pwd = pwdEt.getText().toString().trim();
         String againPwd = againPwdEt.getText().toString().trim();
 
-        if (!VerifyFormatUtil.verifyEmail(email)) {
-            CHToast.show(activity, getString("string_please_input_correct_email_format_2"));
-            return;
-        }
         if (!TextUtils.equals(pwd, againPwd)) {
             CHToast.show(activity, getString("string_new_pws_different_2"));
             return;
@@ -136,44 +101,26 @@ public class AccountUpdateDialog extends BaseDialog implements View.OnClickListe
     private void saveUser(String userId, String email, String md5Pwd) {
         Context context = SdkSession.getInstance().getAppContext();
         LoginUserInfo user = UserDBHelper.getUser(context, userId);
-        if (user == null) {
+        boolean isNew = user == null;
+        if (isNew) {
             user = new LoginUserInfo();
             user.userId = userId;
-            user.type = LoginUserInfo.TYPE_NORMAL;
-            user.userName = email;
-            user.passwd = md5Pwd;
+        }
+        user.type = LoginUserInfo.TYPE_NORMAL;
+        user.userName = email;
+        user.passwd = md5Pwd;
+        if (isNew) {
             UserDBHelper.addUser(context, user);
         } else {
-            user.type = LoginUserInfo.TYPE_NORMAL;
-            user.userName = email;
-            user.passwd = md5Pwd;
             UserDBHelper.updateUser(context, user);
         }
-    }
-
-    private void showVerifyCodeBtn() {
-        if (countDownTimer == null) {
-            countDownTimer = new CountDownTimer(60 * 1000, 1000) {
-                @Override
-                public void onTick(long l) {
-                    sendCodeBtn.setText(l / 1000 + "s");
-                }
-
-                @Override
-                public void onFinish() {
-                    sendCodeBtn.setText(getString("string_send_2"));
-                    sendCodeBtn.setEnabled(true);
-                }
-            };
-        }
-        countDownTimer.start();
-        sendCodeBtn.setEnabled(false);
     }
 
     /**
      * Closing without upgrading: from the visitor dialog the float was hidden, so show it again.
      */
-    private void close() {
+    @Override
+    void close() {
         dismiss();
         if (from == 1) {
             MuuFloatClass.getInstance().show();
@@ -183,20 +130,5 @@ public class AccountUpdateDialog extends BaseDialog implements View.OnClickListe
     @Override
     protected void handleBackAction() {
         close();
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == sendCodeBtn) {
-            if (!ViewUtil.isFastClick()) {
-                send();
-            }
-        } else if (v == confirmBtn) {
-            if (!ViewUtil.isFastClick()) {
-                confirm();
-            }
-        } else if (v == closeImg) {
-            close();
-        }
     }
 }
