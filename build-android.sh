@@ -13,7 +13,7 @@ for aar in aar/*.aar; do
     [ -d "aar-x/$name/res" ] && res+=(-S "aar-x/$name/res")
 done
 mkdir -p generated-sources/r
-aapt package -f -m -M ../src/main/AndroidManifest.xml -S ../src/main/res "${res[@]}" --auto-add-overlay \
+aapt package -f -m -M ../src/main/AndroidManifest.xml -S ../src/main/res "${res[@]}" -A ../src/test/assets --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_ \
     --extra-packages com.rallero.api:androidx.recyclerview:androidx.core:androidx.constraintlayout.widget
 mkdir -p test-classes/com/android/tools

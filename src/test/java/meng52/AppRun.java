@@ -14,9 +14,7 @@ public class AppRun extends AppTestBase {
                 + ", language " + activity.getResources().getConfiguration().locale);
         page("initSDK", "{}");
         System.out.println("[app] to page: " + toPage());
-        page("login", "");
-        view(latestDialog(), "right_now_login_btn_tv").performClick();
-        waitFor(() -> toPage().getString("name").equals("login"));
+        loginAsGuest();
         System.out.println("[app] to page: " + toPage());
         page("savePlayerInfo", "{\"type\":\"1\",\"server_id\":\"1\",\"server_name\":\"S1\",\"role_id\":\"r1\","
                 + "\"role_name\":\"Hero\",\"role_level\":\"1\"}");

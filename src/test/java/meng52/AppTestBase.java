@@ -41,9 +41,13 @@ public abstract class AppTestBase {
         }
         System.setProperty("sdk.api.url", server.baseUrl());
         BillingTestStore.reset();
+        // SDK statics outlive a test: auto login allowed again, and no click guarded from the last test.
         java.lang.reflect.Field auto = Tools.class.getDeclaredField("allowAutoLogin");
         auto.setAccessible(true);
         auto.set(null, true);
+        java.lang.reflect.Field lastClick = com.weldeno.utils.ViewUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -54,6 +58,13 @@ public abstract class AppTestBase {
     @After
     public void closeFloat() {
         MuuFloatClass.getInstance().closeFloatWindow();
+    }
+
+    /** The page asks for login and the player taps "play now". */
+    protected void loginAsGuest() throws Exception {
+        page("login", "");
+        view(latestDialog(), "right_now_login_btn_tv").performClick();
+        waitFor(() -> "login".equals(toPage().optString("name")));
     }
 
     /** What the page would do: BindingJs.call(name, data). */
