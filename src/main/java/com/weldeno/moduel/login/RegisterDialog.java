@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.weldeno.http.IRequestListener;
 import com.weldeno.moduel.adjust.AdjustMgr;
-import com.weldeno.moduel.init.MuuFloatClass;
 import com.weldeno.ui.widget.CHToast;
 import com.weldeno.ui.widget.LoadingDialog;
 import com.weldeno.utils.CryptionUtil;
@@ -75,13 +74,10 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
         LoginRequestApi.loginRegister(email, CryptionUtil.encodeMd5(pwd), "1", new IRequestListener<String>() {
             @Override
             public void success(String userName) {
-                LoadingDialog.stop();
                 AdjustMgr.getInstance().registerEvent();
-                AdjustMgr.getInstance().loginEvent();
                 dismiss();
-                loginDialog.dismiss();
-                MuuFloatClass.getInstance().showFloatWindow(activity, session.getAccountType(), session.isBoundPhone(), callback);
-                callbackSuccess(session.getUserName(), session.getCurrentUserId(), session.getToken());
+                // logged in now: the login dialog finishes as after its own login
+                loginDialog.success(userName);
             }
 
             @Override
