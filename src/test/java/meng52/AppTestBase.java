@@ -101,6 +101,13 @@ public abstract class AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The word an image button draws over its art. */
+    protected static String word(View button) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        button.draw(canvas);
+        return shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 1).text;
+    }
+
     protected static <T extends View> T view(Dialog dialog, String idName) {
         return dialog.findViewById(dialog.getContext().getResources()
                 .getIdentifier(idName, "id", dialog.getContext().getPackageName()));

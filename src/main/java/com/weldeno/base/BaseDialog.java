@@ -10,6 +10,7 @@ import com.weldeno.moduel.login.IDialogAction;
 
 /**
  * Base of the SDK's dialogs: the layout is found by name, and the back key goes to handleBackAction.
+ * A touch outside does not close them: they close by their own buttons and the back key.
  */
 public abstract class BaseDialog extends Dialog implements IDialogAction {
 
@@ -20,6 +21,7 @@ public abstract class BaseDialog extends Dialog implements IDialogAction {
         super(activity);
         this.activity = activity;
         this.layoutName = layoutName;
+        setCanceledOnTouchOutside(false);
     }
 
     @Override

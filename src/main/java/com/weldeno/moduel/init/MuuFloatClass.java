@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.weldeno.local.SdkSession;
 import com.weldeno.moduel.account.AccountDialog;
+import com.weldeno.ui.widget.CHLabelImageView;
 import com.rallero.api.LoginCallBack;
 import com.rallero.api.R;
 
@@ -31,13 +33,16 @@ public class MuuFloatClass {
     public void showFloatWindow(final Activity activity, final String accountType, final boolean isBound, final LoginCallBack callBack) {
         closeFloatWindow();
         int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
-        floatView = new ImageView(activity);
+        floatView = new CHLabelImageView(activity);
         floatView.setImageResource(R.drawable.ch_icon_float);
+        floatView.setContentDescription(activity.getString(R.string.string_menu));
         floatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hide();
-                new AccountDialog(activity, accountType, isBound, callBack).show();
+                // The session's current values: a bind or upgrade since login changes the rows.
+                SdkSession session = SdkSession.getInstance();
+                new AccountDialog(activity, session.getAccountType(), session.isBoundPhone(), callBack).show();
             }
         });
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();

@@ -66,7 +66,7 @@ public class UserListAdapter extends BaseAdapter {
         nameTv.setText(info.userName);
         boolean selected = info.userName != null && info.userName.equals(selectedName);
         nameTv.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-        nameTv.setTextColor(selected ? 0xFF2E7D32 : 0xFF212121);
+        nameTv.setTextColor(activity.getResources().getColor(selected ? R.color.ch_selected : R.color.color_69));
 
         deleteImg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,9 +44,13 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void floatOpensMenuWithRowsOfThirdPartyAccount() throws Exception {
         google();
+        assertEquals("Menu", word(decor().getChildAt(decor().getChildCount() - 1)));
         Dialog menu = menu();
         assertFalse(MuuFloatClass.getInstance().isFloatShow());
         assertEquals("p-b-gl", rows(menu));
+        menu.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(menu.isShowing());
+        assertEquals("Close", word(view(menu, "account_dialog_close_btn")));
         click(menu, "account_dialog_close_btn");
         assertFalse(menu.isShowing());
         assertTrue(MuuFloatClass.getInstance().isFloatShow());
@@ -90,6 +95,8 @@ public class AccountJobsTest extends AppTestBase {
         await(() -> !b.isShowing() && e.equals(text(p, "bind_email_tv")));
         assertEquals("p---gl", rows(menu));
         assertEquals(View.GONE, view(p, "bindin_email_btn_tv").getVisibility());
+        click(menu, "account_dialog_close_btn");
+        assertEquals("p---gl", rows(menu()));
     }
 
     @Test
@@ -180,6 +187,8 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(MuuFloatClass.getInstance().isFloatShow());
         assertFalse(decor().getChildAt(decor().getChildCount() - 1) instanceof android.widget.ImageView);
         await(() -> server.lastRequest("login/logout") != null && token.equals(server.lastRequest("login/logout").get("t")));
+        await(() -> server.lastRequest("game/exit") != null && token.equals(server.lastRequest("game/exit").get("t")));
+        assertEquals(Integer.valueOf(200), server.lastAnswer("game/exit"));
         assertEquals(1, shadowOf(web).getReloadInvocations());
         page("login", "");
         assertTrue(latestDialog().getClass() == LoginDialog.class);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,13 +75,16 @@ public class LoginJobsTest extends AppTestBase {
         click(latestDialog(), "ch_dialog_change_user");
         Dialog d = latestDialog();
         assertEquals(b, text(d, "login_input_edit"));
+        assertEquals("More", word(view(d, "login_drop_down_img")));
         ListView list = popup(d);
         assertEquals(2, list.getCount());
         list.performItemClick(null, 1, 1);
         assertEquals(a, text(d, "login_input_edit"));
         assertEquals("###pwd###", text(d, "pwd_input_edit"));
         list = popup(d);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ch_item_user_delete).performClick();
+        View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.ch_item_user_delete);
+        assertEquals("Delete", word(delete));
+        delete.performClick();
         assertEquals(1, UserDBHelper.getUsers(activity).size());
         assertEquals(a, UserDBHelper.getUsers(activity).get(0).userName);
         assertEquals(a, text(d, "login_input_edit"));
@@ -173,6 +177,7 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void facebookLoginAfterSignInResult() throws Exception {
         Dialog d = open();
+        assertEquals("Facebook", word(view(d, "fb_login_btn")));
         click(d, "fb_login_btn");
         answer(64206, Activity.RESULT_CANCELED, new Intent());
         assertTrue(d.isShowing());
