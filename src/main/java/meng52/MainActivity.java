@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
         String lanStr = systemLocale.getLanguage();
         String pLocal = systemLocale.getCountry();
 
-        String url = "http://cdn.example/static/h5/zqwz-viet.html?v="+ System.currentTimeMillis() +"&lanstr="+lanStr+"&plocal="+pLocal+"&andd=1";
+        String url = "https://cdn.example/static/h5/zqwz-viet.html?v="+ System.currentTimeMillis() +"&lanstr="+lanStr+"&plocal="+pLocal+"&andd=1";
         init(url,false);
 
     }
@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
                 JSONObject localHtml = jsonBase.getJSONObject("localHtml");
                 baseJs = localHtml.getJSONArray("js");
 
-                JSONObject sub_packae = localHtml.getJSONObject(package_name);
+                JSONObject sub_packae = localHtml.optJSONObject(package_name);
                 if (sub_packae!=null){
                     isLocal = true;
                     addJs = sub_packae.getJSONArray("js");
@@ -193,6 +193,7 @@ public class MainActivity extends Activity {
      * @param _url 页面地址，本地模式下为game.html的参数
      */
     private void init(String _url,Boolean isLocal) {
+        WebView oldWeb = mWeb;
         mWeb = new WebView(this);
         mWeb.setWebViewClient(mWebViewClient);
         mWeb.addJavascriptInterface(new BindingJs( this), "BindingJs");
@@ -200,12 +201,12 @@ public class MainActivity extends Activity {
 
         webSettings.setJavaScriptEnabled(true);// 设置支持javascript脚本
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);//开启数据库存储
@@ -217,6 +218,9 @@ public class MainActivity extends Activity {
         //允许多媒体自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         setContentView(mWeb);
+        if (oldWeb != null) {
+            oldWeb.destroy();
+        }
 
         if(isLocal){
             String url = "file:///android_asset/game.html" + _url;

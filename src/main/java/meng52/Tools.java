@@ -241,7 +241,8 @@ public class Tools {
                         Settings.Secure.ANDROID_ID);
             }
         } catch (SecurityException se) {
-
+            id = Settings.Secure.getString(mMainActivity.getApplicationContext().getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
         }
         BindingJs.callJs("getPhoneID", id);
     }

@@ -137,7 +137,7 @@ public class GamePayTest extends AppTestBase {
     @Test
     public void webClientAnswersAssetsAndCachesNetwork() throws Exception {
         WebViewClient client = shadowOf(web).getWebViewClient();
-        assertEquals("var boot = 1;", read(client.shouldInterceptRequest(web, "http://cdn.example/static/h5/js/boot.js")));
+        assertEquals("var boot = 1;", read(client.shouldInterceptRequest(web, "https://cdn.example/static/h5/js/boot.js")));
 
         AtomicInteger hits = new AtomicInteger();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.rallero.api.RalleRo;
 import com.weldeno.local.LanguageType;
@@ -24,12 +30,21 @@ public class StartTest extends AppTestBase {
     @Test
     public void startInitsSdkAndLoadsGamePage() {
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://cdn.example/static/h5/zqwz-viet.html?v="));
+        assertTrue(url, url.startsWith("https://cdn.example/static/h5/zqwz-viet.html?v="));
+        WebSettings settings = web.getSettings();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
         assertTrue(url, url.contains("&lanstr=en&plocal=US&andd=1"));
         assertTrue(shadowOf(web).getJavascriptInterface("BindingJs") instanceof BindingJs);
         assertEquals(new Locale("vi", "VN"), activity.getResources().getConfiguration().locale);
         assertEquals(1001, SdkSession.getInstance().getAppId());
         assertEquals("demo-app-key", SdkSession.getInstance().getAppKey());
+        // A config without a local page for this package: its remote page loads instead.
+        activity.urlHandler.obtainMessage(0, "{\"com.muugame.sgz\": \"https://cdn.example/g2.html\", "
+                + "\"localHtml\": {\"js\": []}}").sendToTarget();
+        idle();
+        WebView page = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://cdn.example/g2.html", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
@@ -40,6 +55,10 @@ public class StartTest extends AppTestBase {
         assertEquals(1, toPage().getInt("data"));
         page("getPhoneID", "");
         assertEquals("getPhoneID", toPage().getString("name"));
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        page("getPhoneID", "");
+        assertEquals("a1b2c3", toPage().getString("data"));
         page("force_update_check", "");
         assertEquals("1", toPage().getString("data"));
 
