@@ -78,8 +78,11 @@ public class HttpClient {
 		try {
 			ResponseStream responseStream = httpUtils.sendSync(
 					HttpMethod.POST, params.getUrl(), requestParams);
-			result = responseStream.readString();
-			responseStream.close();
+			try {
+				result = responseStream.readString();
+			} finally {
+				responseStream.close();
+			}
 			if (TextUtils.isEmpty(result)) {
 				requestResult.code = -3;
 				requestResult.msg = "Lỗi không rõ";

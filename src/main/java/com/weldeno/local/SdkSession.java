@@ -21,7 +21,7 @@ public class SdkSession {
      * Single shared session, created lazily by getInstance and dropped by clear; the next
      * getInstance after clear builds a fresh, empty session.
      */
-    private static SdkSession sdkSession;
+    private static volatile SdkSession sdkSession;
     private Context ctx;
     private int appId;
     private String appKey;

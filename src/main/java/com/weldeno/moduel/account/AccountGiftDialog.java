@@ -140,8 +140,9 @@ public class AccountGiftDialog extends BaseDialog implements View.OnClickListene
     }
 
     public void getAllGiftInfoRequest() {
-        // Cleared before the request so a reply replaces the entries rather than appending. The
-        // adapter is notified only after a successful reply.
+        // Cleared before the request, and again as each reply arrives, so a reply replaces the
+        // entries rather than appending, even when two requests overlap. The adapter is notified
+        // only after a successful reply.
         if (giftList != null) {
             giftList.clear();
         }
@@ -153,6 +154,7 @@ public class AccountGiftDialog extends BaseDialog implements View.OnClickListene
                 LoadingDialog.stop();
                 // A null reply leaves the list empty and the adapter untouched.
                 if (obj != null) {
+                    giftList.clear();
                     // One try wraps the whole loop: a missing key in any entry stops parsing
                     // there. Entries already added stay in giftList, but the adapter is not
                     // notified.
@@ -196,6 +198,7 @@ public class AccountGiftDialog extends BaseDialog implements View.OnClickListene
             public void success(JSONArray obj) {
                 LoadingDialog.stop();
                 if (obj != null) {
+                    myGiftList.clear();
                     for (int i = 0; i < obj.length(); i++) {
                         MyGiftBean mgb = new MyGiftBean();
                         // Here the try is per entry: a missing key leaves that bean partly filled,

@@ -118,4 +118,13 @@ abstract class EmailCodeDialog extends BaseDialog implements View.OnClickListene
             close();
         }
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A closed dialog's countdown stops with it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

@@ -313,4 +313,13 @@ public class ForgetPwdDialog2 extends BaseDialog implements View.OnClickListener
             dismiss();
         }
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A closed dialog's countdown stops with it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

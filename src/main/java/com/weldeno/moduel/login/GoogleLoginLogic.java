@@ -34,8 +34,8 @@ public class GoogleLoginLogic {
      */
     public static String mUserAlias;
     /**
-     * Only one instance ever exists. init() ignores later calls, so the sign-in client keeps the
-     * first activity's context.
+     * One instance at a time. init() from another activity builds a new one, so the sign-in client
+     * and the instance keep no finished activity alive.
      */
     private static GoogleLoginLogic mGLogin;
 
@@ -48,7 +48,7 @@ public class GoogleLoginLogic {
     }
 
     public static void init(Activity activity) {
-        if (mGLogin == null) {
+        if (mGLogin == null || mGLogin.mActivity != activity) {
             mGLogin = new GoogleLoginLogic(activity);
         }
     }

@@ -66,7 +66,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
         loginLine = (View) getView("login_line");
         registerLine = (View) getView("register_line");
         accountEdit = (EditText) getView("login_input_edit");
-        accountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         pwdEdit = (EditText) getView("pwd_input_edit");
         loginBtn = (TextView) getView("login_btn_tv");
         registerBtn = (TextView) getView("register_btn_tv");
@@ -224,6 +224,8 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
                     accountEdit.setText(lastLoginAcc);
                     if (!TextUtils.isEmpty(lastLoginPasswd)) {
                         pwdEdit.setText(SPECIAL_PWD);
+                    } else {
+                        pwdEdit.setText("");
                     }
                 }
             }
@@ -255,6 +257,8 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
                 lastLoginPasswd = listUsers.get(position).passwd;
                 if (!TextUtils.isEmpty(lastLoginPasswd)) {
                     pwdEdit.setText(SPECIAL_PWD);
+                } else {
+                    pwdEdit.setText("");
                 }
                 if (popupWindow != null) {
                     popupWindow.dismiss();

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldeno.http.IRequestListener;
 import com.weldeno.local.SdkSession;
+import com.weldeno.moduel.account.adapter.GiftAdapter;
 import com.weldeno.moduel.init.MuuFloatClass;
 import com.weldeno.moduel.login.LoginDialog;
 import com.weldeno.moduel.login.LoginRequestApi;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -152,6 +154,15 @@ public class AccountJobsTest extends AppTestBase {
         Dialog g = shown(AccountGiftDialog.class);
         RecyclerView all = view(g, "gift_recycler_view");
         await(() -> all.getAdapter().getItemCount() == 3);
+        // Two quick tab taps: both replies arrive, each gift still shows once.
+        view(g, "all_gift_tv").performClick();
+        view(g, "all_gift_tv").performClick();
+        await(() -> all.getAdapter().getItemCount() == 3);
+        Thread.sleep(500);
+        idle();
+        // Another adapter leaves this list's rows alone.
+        new GiftAdapter(new ArrayList<>(), activity);
+        assertEquals(3, all.getAdapter().getItemCount());
         row(all, 1).performClick();
         assertNull(shown(AccountGiftDetailsDialog.class));
         row(all, 0).performClick();

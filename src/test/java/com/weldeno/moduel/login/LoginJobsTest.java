@@ -69,6 +69,10 @@ public class LoginJobsTest extends AppTestBase {
 
     @Test
     public void savedAccountsPickAndDelete() throws Exception {
+        String c = register("c" + System.nanoTime(), "abc12");
+        LoginUserInfo noPwd = UserDBHelper.getUsers(activity).get(0);
+        noPwd.passwd = "";
+        UserDBHelper.updateUser(activity, noPwd);
         String a = register("a" + System.nanoTime(), "abc12");
         String b = register("b" + System.nanoTime(), "abc12");
         page("login", "");
@@ -77,15 +81,18 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(b, text(d, "login_input_edit"));
         assertEquals("More", word(view(d, "login_drop_down_img")));
         ListView list = popup(d);
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
         list.performItemClick(null, 1, 1);
         assertEquals(a, text(d, "login_input_edit"));
         assertEquals("###pwd###", text(d, "pwd_input_edit"));
+        popup(d).performItemClick(null, 2, 2);
+        assertEquals(c, text(d, "login_input_edit"));
+        assertEquals("", text(d, "pwd_input_edit"));
         list = popup(d);
         View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.ch_item_user_delete);
         assertEquals("Delete", word(delete));
         delete.performClick();
-        assertEquals(1, UserDBHelper.getUsers(activity).size());
+        assertEquals(2, UserDBHelper.getUsers(activity).size());
         assertEquals(a, UserDBHelper.getUsers(activity).get(0).userName);
         assertEquals(a, text(d, "login_input_edit"));
         click(d, "login_btn_tv");

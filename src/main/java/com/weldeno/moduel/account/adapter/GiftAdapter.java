@@ -26,16 +26,15 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
 
     private Activity activity;
     /**
-     * Static, so every GiftAdapter instance shares one list and one listener. The latest
-     * constructor or setter call replaces them for all instances.
+     * Each adapter keeps its own list and listener; its rows read them through the holder.
      */
-    private static List<GiftBean> giftList;
-    private static OnIteamClickListener onRecyclerClickListener;
+    private List<GiftBean> giftList;
+    private OnIteamClickListener onRecyclerClickListener;
     public interface OnIteamClickListener{
         public void onItemClick(int position,List<GiftBean> giftList);
     };
 
-    static class ViewHolder extends RecyclerView.ViewHolder{
+    class ViewHolder extends RecyclerView.ViewHolder{
 
         TextView giftName;
         TextView endTime;
@@ -122,9 +121,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
         }
 
         // Runs for every status. The quantity is read as a whole percent, so "45" gives progress
-        // 45.
+        // 45; an empty quantity gives 0.
         if (!TextUtils.isEmpty(surplusQuantity)){
             viewHolder.giftSurplusQuantityPb.setProgress(Integer.valueOf(surplusQuantity));
+        } else {
+            viewHolder.giftSurplusQuantityPb.setProgress(0);
         }
 
     }
