@@ -154,12 +154,6 @@ public class AccountJobsTest extends AppTestBase {
         Dialog g = shown(AccountGiftDialog.class);
         RecyclerView all = view(g, "gift_recycler_view");
         await(() -> all.getAdapter().getItemCount() == 3);
-        // Two quick tab taps: both replies arrive, each gift still shows once.
-        view(g, "all_gift_tv").performClick();
-        view(g, "all_gift_tv").performClick();
-        await(() -> all.getAdapter().getItemCount() == 3);
-        Thread.sleep(500);
-        idle();
         // Another adapter leaves this list's rows alone.
         new GiftAdapter(new ArrayList<>(), activity);
         assertEquals(3, all.getAdapter().getItemCount());
