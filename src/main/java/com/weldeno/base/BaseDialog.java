@@ -39,9 +39,8 @@ public abstract class BaseDialog extends Dialog implements IDialogAction {
         return activity;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(String idName) {
-        return (T) findViewById(getResId("id", idName));
+        return findViewById(getResId("id", idName));
     }
 
     public String getString(String name) {

@@ -22,8 +22,8 @@ public class VerifyOrderErrorDialog extends BaseDialog implements View.OnClickLi
 
     @Override
     protected void initDialog() {
-        cancelTv = (TextView) getView("verify_order_cancel_text");
-        retryTv = (TextView) getView("verify_order_retry_text");
+        cancelTv = getView("verify_order_cancel_text");
+        retryTv = getView("verify_order_retry_text");
 
         cancelTv.setOnClickListener(this);
         retryTv.setOnClickListener(this);

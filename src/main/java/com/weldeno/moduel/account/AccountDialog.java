@@ -47,19 +47,19 @@ public class AccountDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initDialog() {
-        closeDialogBtn = (ImageView) getView("account_dialog_close_btn");
-        personalBtn = (TextView) getView("account_personal_btn_tv");
-        updateBtn = (TextView) getView("account_update_btn_tv");
-        bindEmailBtn = (TextView) getView("account_bind_email_btn_tv");
-        modifyPwd = (TextView) getView("account_modify_pwd_btn_tv");
-        logoutBtn = (TextView) getView("account_cancellation_btn_tv");
-        giftBtn = (TextView) getView("account_gift_btn_tv");
-        linearLayoutPersonal = (LinearLayout) getView("linearLayout_personal");
-        linearLayoutUpdate = (LinearLayout) getView("linearLayout_update");
-        linearLayoutBindEmail = (LinearLayout) getView("linearLayout_bindemail");
-        linearLayoutModifyPwd = (LinearLayout) getView("linearLayout_modify_pwd");
-        linearLayoutGift = (LinearLayout) getView("linearLayout_gift");
-        linearLayoutLogout = (LinearLayout) getView("linearLayout_logout");
+        closeDialogBtn = getView("account_dialog_close_btn");
+        personalBtn = getView("account_personal_btn_tv");
+        updateBtn = getView("account_update_btn_tv");
+        bindEmailBtn = getView("account_bind_email_btn_tv");
+        modifyPwd = getView("account_modify_pwd_btn_tv");
+        logoutBtn = getView("account_cancellation_btn_tv");
+        giftBtn = getView("account_gift_btn_tv");
+        linearLayoutPersonal = getView("linearLayout_personal");
+        linearLayoutUpdate = getView("linearLayout_update");
+        linearLayoutBindEmail = getView("linearLayout_bindemail");
+        linearLayoutModifyPwd = getView("linearLayout_modify_pwd");
+        linearLayoutGift = getView("linearLayout_gift");
+        linearLayoutLogout = getView("linearLayout_logout");
 
         personalBtn.setOnClickListener(this);
         closeDialogBtn.setOnClickListener(this);

@@ -61,13 +61,13 @@ public class AccountGiftDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     protected void initDialog() {
-        allGiftBtn = (TextView) getView("all_gift_tv");
-        myGiftBtn = (TextView) getView("my_gift_tv");
-        allGiftLayout = (ConstraintLayout) getView("all_gift_conlayout");
-        myGiftLayout = (ConstraintLayout) getView("my_gift_conlayout");
-        recyclerView = (RecyclerView) getView("gift_recycler_view");
-        myGiftRecycerView = (RecyclerView) getView("my_gift_recycler_view");
-        closeImg = (ImageView) getView("gift_dialog_close_btn");
+        allGiftBtn = getView("all_gift_tv");
+        myGiftBtn = getView("my_gift_tv");
+        allGiftLayout = getView("all_gift_conlayout");
+        myGiftLayout = getView("my_gift_conlayout");
+        recyclerView = getView("gift_recycler_view");
+        myGiftRecycerView = getView("my_gift_recycler_view");
+        closeImg = getView("gift_dialog_close_btn");
 
         adapter = new GiftAdapter(giftList, activity);
         myGiftAdapter = new MyGiftAdapter(myGiftList, activity);

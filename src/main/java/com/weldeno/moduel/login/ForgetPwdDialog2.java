@@ -57,13 +57,13 @@ public class ForgetPwdDialog2 extends BaseDialog implements View.OnClickListener
 
     @Override
     protected void initDialog() {
-        emailEt = (EditText) getView("email_input_edit");
-        verifyEt = (EditText) getView("verify_input_edit");
-        newPwdEt = (EditText) getView("pwd_input_edit");
-        reNewPwdEt = (EditText) getView("again_pwd_input_edit");
-        sendCodeBtn = (TextView) getView("reset_pwd_send_verify_tv");
-        confirm = (TextView) getView("comfirm_btn_tv");
-        closeBtn = (ImageView) getView("account_dialog_close_btn");
+        emailEt = getView("email_input_edit");
+        verifyEt = getView("verify_input_edit");
+        newPwdEt = getView("pwd_input_edit");
+        reNewPwdEt = getView("again_pwd_input_edit");
+        sendCodeBtn = getView("reset_pwd_send_verify_tv");
+        confirm = getView("comfirm_btn_tv");
+        closeBtn = getView("account_dialog_close_btn");
 
         sendCodeBtn.setOnClickListener(this);
         confirm.setOnClickListener(this);

@@ -61,20 +61,20 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
 
     @Override
     protected void initDialog() {
-        loginTv = (TextView) getView("login_tv");
-        registerTv = (TextView) getView("register_tv");
-        loginLine = (View) getView("login_line");
-        registerLine = (View) getView("register_line");
-        accountEdit = (EditText) getView("login_input_edit");
+        loginTv = getView("login_tv");
+        registerTv = getView("register_tv");
+        loginLine = getView("login_line");
+        registerLine = getView("register_line");
+        accountEdit = getView("login_input_edit");
         accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        pwdEdit = (EditText) getView("pwd_input_edit");
-        loginBtn = (TextView) getView("login_btn_tv");
-        registerBtn = (TextView) getView("register_btn_tv");
-        forgetPwdBtn = (TextView) getView("foget_pwd_tv");
-        rightNowLoginBtn = (TextView) getView("right_now_login_btn_tv");
-        fbLoginTv = (ImageView) getView("fb_login_btn");
-        imgOperate = (ImageView) getView("login_drop_down_img");
-        rlAnchor = (View) getView("login_nomal_conlayout");
+        pwdEdit = getView("pwd_input_edit");
+        loginBtn = getView("login_btn_tv");
+        registerBtn = getView("register_btn_tv");
+        forgetPwdBtn = getView("foget_pwd_tv");
+        rightNowLoginBtn = getView("right_now_login_btn_tv");
+        fbLoginTv = getView("fb_login_btn");
+        imgOperate = getView("login_drop_down_img");
+        rlAnchor = getView("login_nomal_conlayout");
         btnGLLogin = getView("google_login_btn");
         loginBtn.setOnClickListener(this);
         registerBtn.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
 
         View view = LayoutInflater.from(activity).inflate(getResId("layout", "ch_view_pop_login_user"), null);
 
-        lv_group = (ListView) view.findViewById(getResId("id", "ch_pop_list"));
+        lv_group = view.findViewById(getResId("id", "ch_pop_list"));
 
 
         myBaseAdapter = new UserListAdapter(activity, listUsers, new UserListAdapter.DeleteListener() {

@@ -34,11 +34,11 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
 
     @Override
     protected void initDialog() {
-        emailEt = (EditText) getView("email_input_edit");
-        pwdEt = (EditText) getView("pwd_input_edit");
-        rePwdEt = (EditText) getView("again_pwd_input_edit");
-        registerBtn = (TextView) getView("register_btn_tv");
-        closeBtn = (ImageView) getView("account_dialog_close_btn");
+        emailEt = getView("email_input_edit");
+        pwdEt = getView("pwd_input_edit");
+        rePwdEt = getView("again_pwd_input_edit");
+        registerBtn = getView("register_btn_tv");
+        closeBtn = getView("account_dialog_close_btn");
         registerBtn.setOnClickListener(this);
         closeBtn.setOnClickListener(this);
     }

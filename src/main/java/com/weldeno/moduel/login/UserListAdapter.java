@@ -59,8 +59,8 @@ public class UserListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.ch_item_login_user, parent, false);
         }
-        TextView nameTv = (TextView) convertView.findViewById(R.id.ch_item_user_name);
-        ImageView deleteImg = (ImageView) convertView.findViewById(R.id.ch_item_user_delete);
+        TextView nameTv = convertView.findViewById(R.id.ch_item_user_name);
+        ImageView deleteImg = convertView.findViewById(R.id.ch_item_user_delete);
 
         final LoginUserInfo info = list.get(position);
         nameTv.setText(info.userName);
