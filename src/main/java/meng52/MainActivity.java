@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
     // 按系统语言加载游戏页面
     private void initCfg(){
         Locale systemLocale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             systemLocale = LocaleList.getDefault().get(0);
         }else{
             systemLocale = Locale.getDefault();
@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
         WebSettings webSettings = mWeb.getSettings();
 
         webSettings.setJavaScriptEnabled(true);// 设置支持javascript脚本
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -244,9 +244,9 @@ public class MainActivity extends Activity {
         @Override
         public void onDownloadStart(String url, String userAgent,
                                     String contentDisposition, String mimetype, long contentLength) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(uri);
             Tools.mMainActivity.startActivity(intent);
         }
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Nullable
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             return WebViewCacheInterceptorInst.getInstance().interceptRequest(request);
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
     public void callJs(String data) {
             runOnUiThread(
                     new Runnable() {
-                        @TargetApi(19)
+                        @TargetApi(Build.VERSION_CODES.KITKAT)
                         @Override
                         public void run() {
                             String encodeRet="";

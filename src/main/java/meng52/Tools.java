@@ -2,6 +2,7 @@ package meng52;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -36,7 +37,7 @@ public class Tools {
     }
 
     private static void initSDKData() {
-        RalleRo.init(mMainActivity, mMainActivity.getApplication(), 1, false, new InitCallBack() {
+        RalleRo.init(mMainActivity, mMainActivity.getApplication(), RalleRo.PORTRAIT, false, new InitCallBack() {
             @Override
             public void updateDialogClosed() {
                 Log.i(TAG, "updateDialogClosed");
@@ -233,7 +234,7 @@ public class Tools {
     public static void getPhoneID(String data) {
         String id = "";
         try {
-            TelephonyManager tm = (TelephonyManager) mMainActivity.getSystemService(mMainActivity.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) mMainActivity.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm.getDeviceId() != null) {
                 id = tm.getDeviceId();
             } else {
@@ -261,7 +262,7 @@ public class Tools {
         PackageManager pm = mMainActivity.getPackageManager();
         PackageInfo pi;
         try {
-            pi = pm.getPackageInfo(mMainActivity.getPackageName(), 1);
+            pi = pm.getPackageInfo(mMainActivity.getPackageName(), PackageManager.GET_ACTIVITIES);
             BindingJs.callJs("force_update_check", pi.versionCode + "");
         } catch (Exception e) {
             e.printStackTrace();

@@ -326,7 +326,7 @@ public class RalleRo {
         if (!NetworkUtils.isNetworkConnected(activity)) {
             // This fails fast with code 30004 before any dialog is started, so there is nothing to
             // stop. onlinePay always passes a non-null listener, so no null check is needed here.
-            payListener.payFail(30004, "Network unavailable");
+            payListener.payFail(PayListener.NETWORK_ERROR, "Network unavailable");
             CHToast.show(activity,"Network unavailable");
             return;
         }

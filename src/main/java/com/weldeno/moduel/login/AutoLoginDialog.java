@@ -129,7 +129,7 @@ public class AutoLoginDialog extends BaseLoginDialog {
 		};
 
 		// Type 2 entries log in as guest and send no stored name or password.
-		if(info.type == 2) {
+		if(info.type == LoginUserInfo.TYPE_GUEST) {
 			LoginRequestApi.loginGuest(listener);
 		}else {
 			LoginRequestApi.loginNormal(info.userName, info.passwd,listener);

@@ -97,7 +97,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
             Iterator<LoginUserInfo> iterator = listUsers.iterator();
             while (iterator.hasNext()) {
                 LoginUserInfo loginUserInfo = iterator.next();
-                if (loginUserInfo.type == 2 || loginUserInfo.type == 1)
+                if (loginUserInfo.type == LoginUserInfo.TYPE_GUEST || loginUserInfo.type == LoginUserInfo.TYPE_THIRD)
                     iterator.remove();
             }
         }
