@@ -122,11 +122,11 @@ public class MainActivity extends Activity {
                 JSONObject localHtml = jsonBase.getJSONObject("localHtml");
                 baseJs = localHtml.getJSONArray("js");
 
-                JSONObject sub_packae = localHtml.optJSONObject(package_name);
-                if (sub_packae!=null){
+                JSONObject subPackage = localHtml.optJSONObject(package_name);
+                if (subPackage!=null){
                     isLocal = true;
-                    addJs = sub_packae.getJSONArray("js");
-                    init(sub_packae.getString("cfg"),true);
+                    addJs = subPackage.getJSONArray("js");
+                    init(subPackage.getString("cfg"),true);
                 }
             }
 

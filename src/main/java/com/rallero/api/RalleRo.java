@@ -152,7 +152,7 @@ public class RalleRo {
             // the host's runnable, which runs last and may be null.
             private void exit(){
                 LogoutRequestApi.exit();
-                GoogleProductMgr.getInstance().destoryClient();
+                GoogleProductMgr.getInstance().destroyClient();
                 MuuFloatClass.getInstance().closeFloatWindow();
                 if (exitCallRunnable != null){
                     exitCallRunnable.run();

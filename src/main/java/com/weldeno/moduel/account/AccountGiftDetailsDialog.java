@@ -24,12 +24,12 @@ public class AccountGiftDetailsDialog extends BaseDialog implements View.OnClick
 
     private TextView giftName;
     private TextView giftContentTv;
-    private TextView giftSurplusQuantitTv;
+    private TextView giftSurplusQuantityTv;
     private ProgressBar giftSurplusPb;
     private TextView giftConditionsReceipt;
     private TextView giftTimeTv;
     private ImageView gobackImg;
-    private TextView giftReceivTv;
+    private TextView giftReceiveTv;
     private GiftBean giftBean;
     private IDialogAction iDialogAction;
     /**
@@ -50,15 +50,15 @@ public class AccountGiftDetailsDialog extends BaseDialog implements View.OnClick
     protected void initDialog() {
         giftContentTv = getView("gift_details_content_tv");
         giftName = getView("gift_details_name");
-        giftSurplusQuantitTv = getView("gift_surplus_quantity_tv");
+        giftSurplusQuantityTv = getView("gift_surplus_quantity_tv");
         giftSurplusPb = getView("gift_details_surplus_quantity_pb");
         giftConditionsReceipt = getView("gift_details_conditions_of_receipt");
         giftTimeTv = getView("gift_details_time");
         gobackImg = getView("account_dialog_close_btn");
-        giftReceivTv = getView("gift_details_receive");
+        giftReceiveTv = getView("gift_details_receive");
         giftContentTv.setMovementMethod(ScrollingMovementMethod.getInstance());
         gobackImg.setOnClickListener(AccountGiftDetailsDialog.this);
-        giftReceivTv.setOnClickListener(AccountGiftDetailsDialog.this);
+        giftReceiveTv.setOnClickListener(AccountGiftDetailsDialog.this);
 
         setGiftInfo();
     }
@@ -70,7 +70,7 @@ public class AccountGiftDetailsDialog extends BaseDialog implements View.OnClick
             // surplus_quantity is shown as a percentage and also drives the progress bar: "35"
             // shows 35% and sets progress to 35. It must be a whole-number string for
             // Integer.valueOf.
-            giftSurplusQuantitTv.setText(getString("string_surplus_2") + giftBean.getSurplusQuantity() + "%");
+            giftSurplusQuantityTv.setText(getString("string_surplus_2") + giftBean.getSurplusQuantity() + "%");
             giftSurplusPb.setProgress(Integer.valueOf(giftBean.getSurplusQuantity()));
             // A null or empty condition shows the "none" text after the label.
             if (!TextUtils.isEmpty(giftBean.getGetCondition())) {
@@ -86,7 +86,7 @@ public class AccountGiftDetailsDialog extends BaseDialog implements View.OnClick
     public void onClick(View view) {
         if (view == gobackImg) {
             dismiss();
-        } else if (view == giftReceivTv) {
+        } else if (view == giftReceiveTv) {
             if (giftBean != null) {
                 // The loading indicator is stopped in both success and failure.
                 LoadingDialog.start(activity);

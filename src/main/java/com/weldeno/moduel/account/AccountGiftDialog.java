@@ -36,7 +36,7 @@ public class AccountGiftDialog extends BaseDialog implements View.OnClickListene
     private TextView myGiftBtn;
     private ImageView closeImg;
     private RecyclerView recyclerView;
-    private RecyclerView myGiftRecycerView;
+    private RecyclerView myGiftRecyclerView;
     private GiftAdapter adapter;
     private MyGiftAdapter myGiftAdapter;
     private List<GiftBean> giftList = new ArrayList<>();
@@ -66,17 +66,17 @@ public class AccountGiftDialog extends BaseDialog implements View.OnClickListene
         allGiftLayout = getView("all_gift_conlayout");
         myGiftLayout = getView("my_gift_conlayout");
         recyclerView = getView("gift_recycler_view");
-        myGiftRecycerView = getView("my_gift_recycler_view");
+        myGiftRecyclerView = getView("my_gift_recycler_view");
         closeImg = getView("gift_dialog_close_btn");
 
         adapter = new GiftAdapter(giftList, activity);
         myGiftAdapter = new MyGiftAdapter(myGiftList, activity);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        myGiftRecycerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        myGiftRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         recyclerView.setAdapter(adapter);
-        myGiftRecycerView.setAdapter(myGiftAdapter);
+        myGiftRecyclerView.setAdapter(myGiftAdapter);
 
         setListener();
 
@@ -107,7 +107,7 @@ public class AccountGiftDialog extends BaseDialog implements View.OnClickListene
     }
 
     private void setListener() {
-        adapter.setOnItemClick(new GiftAdapter.OnIteamClickListener() {
+        adapter.setOnItemClick(new GiftAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, List<GiftBean> giftBeans) {
                 // Only a gift whose surplus is not "0" and whose status is not "1" opens details;

@@ -24,7 +24,7 @@ public class ModifyPwdDialog extends BaseDialog implements View.OnClickListener 
     private EditText        oldPwdEt, newPwdEt, againPwdEt;
     private ImageView       closeImg;
 
-    private boolean         isOldPwdInput, isNewPwdInput, isAgaginNewPwdInput;
+    private boolean         isOldPwdInput, isNewPwdInput, isAgainNewPwdInput;
 
     public ModifyPwdDialog(IDialogAction dialogAction) {
         super(dialogAction.getActivity(), "ch_account_modify_pwd_dialog");
@@ -59,7 +59,7 @@ public class ModifyPwdDialog extends BaseDialog implements View.OnClickListener 
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     isOldPwdInput = true;
-                    if (isNewPwdInput && isAgaginNewPwdInput) {
+                    if (isNewPwdInput && isAgainNewPwdInput) {
                         modifyPwdBtn.setEnabled(true);
                     } else {
                         modifyPwdBtn.setEnabled(false);
@@ -86,7 +86,7 @@ public class ModifyPwdDialog extends BaseDialog implements View.OnClickListener 
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     isNewPwdInput = true;
-                    if (isOldPwdInput && isAgaginNewPwdInput) {
+                    if (isOldPwdInput && isAgainNewPwdInput) {
                         modifyPwdBtn.setEnabled(true);
                     } else {
                         modifyPwdBtn.setEnabled(false);
@@ -112,14 +112,14 @@ public class ModifyPwdDialog extends BaseDialog implements View.OnClickListener 
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    isAgaginNewPwdInput = true;
+                    isAgainNewPwdInput = true;
                     if (isOldPwdInput && isNewPwdInput) {
                         modifyPwdBtn.setEnabled(true);
                     } else {
                         modifyPwdBtn.setEnabled(false);
                     }
                 } else {
-                    isAgaginNewPwdInput = false;
+                    isAgainNewPwdInput = false;
                     modifyPwdBtn.setEnabled(false);
                 }
             }

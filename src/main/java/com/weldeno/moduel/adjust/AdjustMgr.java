@@ -88,7 +88,7 @@ public class AdjustMgr {
 
             // Both registration paths also fire the shared all-register event, so each sign-up
             // sends two events.
-            AllRegister();
+            allRegister();
         }
     }
     
@@ -97,7 +97,7 @@ public class AdjustMgr {
             LogUtil.debugLog(TAG, "fbRegisterEvent:" + getKey(mApplication,"Adjust_FB_Register"));
             Adjust.trackEvent(new AdjustEvent(getKey(mApplication, "Adjust_FB_Register")));
 
-            AllRegister();
+            allRegister();
         }
     }
 
@@ -122,7 +122,7 @@ public class AdjustMgr {
         }
     }
 
-    private void AllRegister() {
+    private void allRegister() {
         if (mApplication != null) {
             LogUtil.debugLog(TAG, "allRegister:" +getKey(mApplication,"Adjust_All_Register"));
             Adjust.trackEvent(new AdjustEvent(getKey(mApplication, "Adjust_All_Register")));

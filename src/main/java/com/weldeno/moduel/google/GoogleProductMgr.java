@@ -70,7 +70,7 @@ public class GoogleProductMgr implements PurchasesUpdatedListener {
     /**
      * 初始化BillingClient
      */
-    public void InitBillingClient(Activity activity) {
+    public void initBillingClient(Activity activity) {
         mActivity = activity;
         if (mBillingClient == null) {
             // The billing library requires enablePendingPurchases before build. With it, PENDING
@@ -80,7 +80,7 @@ public class GoogleProductMgr implements PurchasesUpdatedListener {
 
         // Scanning for unconsumed purchases on every connect picks up purchases left from an
         // earlier session and consumes and verifies them.
-        startCliecntConnect(new Runnable() {
+        startClientConnect(new Runnable() {
             public void run() {
                 queryPurchases();
             }
@@ -92,7 +92,7 @@ public class GoogleProductMgr implements PurchasesUpdatedListener {
      *
      * @param runnable
      */
-    private void startCliecntConnect(final Runnable runnable) {
+    private void startClientConnect(final Runnable runnable) {
         if (mBillingClient == null) {
             mBillingClient = BillingClient.newBuilder(mActivity).setListener(this).enablePendingPurchases().build();
         }
@@ -126,8 +126,8 @@ public class GoogleProductMgr implements PurchasesUpdatedListener {
     /**
      * 销毁client
      */
-    public void destoryClient() {
-        // The client is ended and dropped only when ready. startCliecntConnect rebuilds it
+    public void destroyClient() {
+        // The client is ended and dropped only when ready. startClientConnect rebuilds it
         // whenever the field is null.
         if (mBillingClient != null) {
             if (mBillingClient.isReady()) {
@@ -145,7 +145,7 @@ public class GoogleProductMgr implements PurchasesUpdatedListener {
         if (isClientConnect) {
            runnable.run();
         } else {
-            startCliecntConnect(runnable);
+            startClientConnect(runnable);
         }
     }
 

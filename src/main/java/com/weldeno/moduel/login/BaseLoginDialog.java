@@ -47,7 +47,7 @@ public abstract class BaseLoginDialog extends BaseDialog {
 			callback.success(userName, userId, verifyCode);
 		}
 		// 初始化Google商品通道
-		GoogleProductMgr.getInstance().InitBillingClient(activity);
+		GoogleProductMgr.getInstance().initBillingClient(activity);
 	}
 
 	/**

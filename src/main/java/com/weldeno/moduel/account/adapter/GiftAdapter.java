@@ -29,8 +29,8 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
      * Each adapter keeps its own list and listener; its rows read them through the holder.
      */
     private List<GiftBean> giftList;
-    private OnIteamClickListener onRecyclerClickListener;
-    public interface OnIteamClickListener{
+    private OnItemClickListener onRecyclerClickListener;
+    public interface OnItemClickListener{
         public void onItemClick(int position,List<GiftBean> giftList);
     };
 
@@ -67,7 +67,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
         this.activity = activity;
     }
 
-    public void setOnItemClick(OnIteamClickListener onRecyclerClickListener){
+    public void setOnItemClick(OnItemClickListener onRecyclerClickListener){
         this.onRecyclerClickListener = onRecyclerClickListener;
     }
 
