@@ -94,7 +94,7 @@ public class Tools {
             }
 
             @Override
-            public void failed(String error_code) {
+            public void failed(String msg) {
                 Log.i(TAG, "failed");
             }
 
@@ -129,7 +129,7 @@ public class Tools {
                 }
 
                 @Override
-                public void failed(int mPayCompleteType, String orderId) {
+                public void failed(int code, String msg) {
                     Log.i(TAG, "failed");
                 }
             });
@@ -146,11 +146,11 @@ public class Tools {
             final String _serverId = obj.getString("server_id");
             final String _serverName = obj.getString("server_name");
             final String _gameRoleId = obj.getString("role_id");
-            final String _gameName = obj.getString("role_name");
+            final String _roleName = obj.getString("role_name");
             final String _roleLevel = obj.getString("role_level");
 
             if (_type.equals("1")) {    // 进入游戏
-                RalleRo.enterGame(mMainActivity, _serverId, _serverName, _gameRoleId, _gameName, Integer.parseInt(_roleLevel),
+                RalleRo.enterGame(mMainActivity, _serverId, _serverName, _gameRoleId, _roleName, Integer.parseInt(_roleLevel),
                         new EnterGameCallBack() {
 
                             @Override
@@ -164,7 +164,7 @@ public class Tools {
                             }
                         });
             } else if (_type.equals("1")) {
-                RalleRo.enterGame(mMainActivity, _serverId, _serverName, _gameRoleId, _gameName, Integer.parseInt(_roleLevel),
+                RalleRo.enterGame(mMainActivity, _serverId, _serverName, _gameRoleId, _roleName, Integer.parseInt(_roleLevel),
                         new EnterGameCallBack() {
 
                             @Override
@@ -178,7 +178,7 @@ public class Tools {
                             }
                         });
             } else if (_type.equals("2")) {
-                RalleRo.updateLevel(_gameName, Integer.parseInt(_roleLevel), new GameCallBack() {
+                RalleRo.updateLevel(_roleName, Integer.parseInt(_roleLevel), new GameCallBack() {
 
                     @Override
                     public void success() {
@@ -186,13 +186,13 @@ public class Tools {
                     }
 
                     @Override
-                    public void failed(String error_code) {
+                    public void failed(String msg) {
                         Log.i(TAG, "failed");
                     }
                 });
 
                 if (_roleLevel.equals("3")) {
-                    RalleRo.tutorialComplete(mMainActivity, _gameName, Integer.parseInt(_roleLevel));
+                    RalleRo.tutorialComplete(mMainActivity, _roleName, Integer.parseInt(_roleLevel));
                 }
             } else if (_type.equals("1000")) {
                 RalleRo.rigsterServer(_serverId, _serverName, new GameCallBack() {
@@ -203,7 +203,7 @@ public class Tools {
                     }
 
                     @Override
-                    public void failed(String error_code) {
+                    public void failed(String msg) {
                         Log.i(TAG, "failed");
                     }
                 });

@@ -6,5 +6,5 @@ package com.rallero.api;
 public interface GameCallBack {
     void success();
 
-    void failed(String error_code);
+    void failed(String msg);
 }

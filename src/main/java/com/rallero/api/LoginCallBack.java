@@ -6,11 +6,11 @@ package com.rallero.api;
 public interface LoginCallBack {
     /**
      *  登陆成功
-     *  uid 用户UID
-     *  sign 登陆验证token
      *  userName 用户名称
+     *  userId 用户UID
+     *  token 登陆验证token
      */
-    void success(String uid, String sign, String userName);
+    void success(String userName, String userId, String token);
 
     /**
      *  登出

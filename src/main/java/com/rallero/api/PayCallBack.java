@@ -6,5 +6,5 @@ package com.rallero.api;
 public interface PayCallBack {
     void success(String orderId);
 
-    void failed(int mPayCompleteType, String orderId);
+    void failed(int code, String msg);
 }

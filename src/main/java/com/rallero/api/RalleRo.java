@@ -296,9 +296,9 @@ public class RalleRo {
                 LogUtil.debugLog(TAG, "get product success:" + skuDetails.getOriginalJson());
                 payToOnline(activity, orderNo,payMoney,gameExtra, goodsName, skuDetails, new PayListener() {
                     @Override
-                    public void paySuccess(String highSession) {
+                    public void paySuccess(String orderId) {
                         if (callback != null) {
-                            callback.success(highSession);
+                            callback.success(orderId);
                         }
                     }
 
@@ -397,13 +397,13 @@ public class RalleRo {
         // en_CN. In this mode the country is always "CN".
         if (locale == null) {
             // 获取系统默认语言
-            Locale locale1;
+            Locale systemLocale;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                locale1 = config.getLocales().get(0);
+                systemLocale = config.getLocales().get(0);
             } else {
-                locale1 = config.locale;
+                systemLocale = config.locale;
             }
-            String language = locale1.getLanguage();
+            String language = systemLocale.getLanguage();
             // Java reports Indonesian as "in", which is why "in" is used rather than "id".
             if (language.equals("vi")) {
                 RalleRo.locale = new Locale("vi", "CN");
@@ -480,13 +480,13 @@ public class RalleRo {
          DisplayMetrics dm = resources.getDisplayMetrics();
          Configuration config = resources.getConfiguration();
          // 获取系统默认语言
-         Locale locale1;
+         Locale systemLocale;
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-             locale1 = config.getLocales().get(0);
+             systemLocale = config.getLocales().get(0);
          } else {
-             locale1 = config.locale;
+             systemLocale = config.locale;
          }
-         String language = locale1.getLanguage();
+         String language = systemLocale.getLanguage();
          if (language.equals("vi")) {
              locale = new Locale("vi", "CN");
          } else if (language.equals("in")) {

@@ -186,7 +186,7 @@ public class HttpClient {
 	}
 
 	public static String getExceptionMsg(HttpException httpException,
-			String str) {
+			String errorMsg) {
 		String msg = ViewUtil.getString(SdkSession.getInstance().getAppContext(), "string_unknown_error");
 		if (httpException != null) {
 			LogUtil.errorLog(TAG, "Request Exception:"+httpException.getMessage());
@@ -206,9 +206,9 @@ public class HttpClient {
 			} else {
 				msg = ViewUtil.getString(SdkSession.getInstance().getAppContext(), "string_network_error") + "(1016)";
 			}
-		} else if (!TextUtils.isEmpty(str)) {
-			LogUtil.errorLog(TAG, "Request Exception errorMsg: "+str);
-			String lowerCaseErrorMsg = str.toLowerCase(Locale.ENGLISH);
+		} else if (!TextUtils.isEmpty(errorMsg)) {
+			LogUtil.errorLog(TAG, "Request Exception errorMsg: "+errorMsg);
+			String lowerCaseErrorMsg = errorMsg.toLowerCase(Locale.ENGLISH);
 			if (lowerCaseErrorMsg.contains("java")
 					|| lowerCaseErrorMsg.contains("exception")
 					|| lowerCaseErrorMsg.contains(".net")

@@ -167,8 +167,8 @@ public class SdkSession {
         return appId;
     }
 
-    public void setSourceInfoEntry(SourceInfo paramNewChannelInfoEntry) {
-        this.sourceInfoEntry = paramNewChannelInfoEntry;
+    public void setSourceInfoEntry(SourceInfo sourceInfoEntry) {
+        this.sourceInfoEntry = sourceInfoEntry;
     }
 
     public SourceInfo getSourceInfoEntry() {

@@ -8,7 +8,6 @@ import com.weldeno.http.HttpClient;
 import com.weldeno.http.IRequestListener;
 import com.weldeno.http.Params;
 import com.weldeno.local.SdkSession;
-import com.weldeno.moduel.login.LoginRequestApi;
 import com.weldeno.utils.SpUtil;
 
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ import org.json.JSONArray;
 
 public class UserRequestApi {
 
-    private static final String TAG = LoginRequestApi.class.getSimpleName();
+    private static final String TAG = UserRequestApi.class.getSimpleName();
 
     /**
      * <p>获取用户信息（积分，等级，邮箱）</p>
@@ -130,13 +129,13 @@ public class UserRequestApi {
 
     /**
      * <p>获取支付订单</p>
-     * @param country     国别
+     * @param gameOrderId 游戏订单号
      * @param gameMoney   游戏货币金额
      * @param gameExtra   游戏数据
-     * @param gamePayload 游戏附加数据
+     * @param goodsName   商品名称
      * @param details     商品详情
      */
-    public static void getPayOrder (final String country, int gameMoney, String gameExtra, String gamePayload, SkuDetails details,
+    public static void getPayOrder (final String gameOrderId, int gameMoney, String gameExtra, String goodsName, SkuDetails details,
                                     final IRequestListener<List<String>> listener) {
         Params params = new Params();
         params.setPayUrl("pay/orderInfo");
@@ -146,13 +145,13 @@ public class UserRequestApi {
         params.setGameInfo();
         params.setDeviceNo();
         params.setKV("un", SdkSession.getInstance().getUserName());
-        params.setKV("co", country);
+        params.setKV("co", gameOrderId);
         params.setKV("pt", 1);
 
         params.setKV("pi", details.getSku());
         params.setKV("ge", gameExtra);
         params.setKV("gm", gameMoney);
-        params.setKV("gp", gamePayload);
+        params.setKV("gp", goodsName);
         params.setKV("pa", details.getOriginalPriceAmountMicros() / 1000000);
         params.setKV("u",  details.getPriceCurrencyCode()); //支付货币类型
 

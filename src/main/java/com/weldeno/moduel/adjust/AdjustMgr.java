@@ -139,17 +139,17 @@ public class AdjustMgr {
 
             // Turns the amount into USD by dividing by units per dollar. Any currency other than
             // USD, CNY or THB divides by 23000. For example, 70.8 CNY / 7.08 = 10 USD.
-            float number = 23000;
+            float unitsPerDollar = 23000;
             if (TextUtils.equals(adjust_currency, "USD")){
-                number = 1;
+                unitsPerDollar = 1;
             }else if (TextUtils.equals(adjust_currency, "CNY")){
-                number = 7.08f;
+                unitsPerDollar = 7.08f;
             }else if (TextUtils.equals(adjust_currency, "THB")){
-                number = 32.49f;
+                unitsPerDollar = 32.49f;
             }
 
             //将money转换为美元
-            float usdMoney = money / number;
+            float usdMoney = money / unitsPerDollar;
             LogUtil.debugLog(TAG, "usdMoney:"+usdMoney );
 
             // Tiers are cumulative: an amount fires its own threshold event and every lower one.

@@ -7,7 +7,7 @@ import com.android.billingclient.api.SkuDetails;
  */
 public interface QueryProductCallBack {
 
-    void success(SkuDetails productSet);
+    void success(SkuDetails skuDetails);
 
     void failed(int code, String error);
 }

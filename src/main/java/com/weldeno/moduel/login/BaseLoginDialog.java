@@ -24,8 +24,8 @@ public abstract class BaseLoginDialog extends BaseDialog {
 	 * Every login dialog shares the SdkSession singleton taken here.
 	 */
 	public BaseLoginDialog(Activity activity, LoginCallBack callback,
-											String dialogLayoutId) {
-		super(activity, dialogLayoutId);
+											String layoutName) {
+		super(activity, layoutName);
 
 		this.callback = callback;
 		this.session = SdkSession.getInstance();
@@ -35,16 +35,16 @@ public abstract class BaseLoginDialog extends BaseDialog {
 	 * 登录成功回调
 	 * @param userName
 	 * @param userId
-	 * @param verifyCode
+	 * @param token
 	 */
-	protected void callbackSuccess(String userName,String userId, String verifyCode) {
+	protected void callbackSuccess(String userName,String userId, String token) {
 		// If the activity is finishing, neither the game callback nor the Google billing setup
 		// runs.
 		if (activity.isFinishing()) {
 			return;
 		}
 		if (callback != null) {
-			callback.success(userName, userId, verifyCode);
+			callback.success(userName, userId, token);
 		}
 		// 初始化Google商品通道
 		GoogleProductMgr.getInstance().initBillingClient(activity);

@@ -86,14 +86,14 @@ public class GoogleLoginLogic {
         LogUtil.errorLog("--------Google Login init");
 
         mActivity = activity;
-        String  mServerClientId = activity.getString(R.string.mg_server_client_id);
+        String serverClientId = activity.getString(R.string.mg_server_client_id);
 
         // The same server client id is used for both the ID token and the server auth code
         // requests.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"))
                 .requestIdToken(activity.getString(R.string.mg_server_client_id))
-                .requestServerAuthCode(mServerClientId)
+                .requestServerAuthCode(serverClientId)
                 .requestEmail().requestId()
                 .build();
 

@@ -115,7 +115,7 @@ public class LoginRequestApi {
                 String token = resData.get("token");
                 String autoToken = resData.get("auto_token");
                 String isBound = resData.get("isBind");
-                String pBagNo = resData.get("account_type");
+                String accountType = resData.get("account_type");
                 String lightningList = resData.get("light");
                 if (type == TYPE_LOGIN_THIRD || type == TYPE_LOGIN_GUEST) {
                     userName = resData.get("username");
@@ -184,8 +184,8 @@ public class LoginRequestApi {
                     session.setUserName(userName);
                     session.setUserId(userId);
                     session.setIsBoundPhone(isBound);
-                    if (pBagNo != null) {
-                        session.setAccountType(pBagNo);
+                    if (accountType != null) {
+                        session.setAccountType(accountType);
                     } else {
                         // without an account type from the server, the login type is used
                         session.setAccountType(String.valueOf(type));
