@@ -293,10 +293,9 @@ public class Tools {
 
     public static void other_fun(String data) {
         try {
-            final String url = data;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(url));
+            intent.setData(Uri.parse(data));
             mMainActivity.startActivity(intent);
         } catch (Exception e) {
             return;

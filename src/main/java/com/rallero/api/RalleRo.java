@@ -339,7 +339,6 @@ public class RalleRo {
                 // The listener relies on the list's order: element 0 is the server order id. It is
                 // saved under "Muu_Order_key" before the Google purchase flow is launched.
                 String muuOrderId = t.get(0);
-                String p_code = t.get(1);
                 SpUtil.putString(activity, "Muu_Order_key", muuOrderId);
                 LogUtil.debugLog(TAG, "get order success:" + muuOrderId);
                 GoogleProductMgr.getInstance().launchGoogleFlow(activity, skuDetails, payListener);

@@ -153,8 +153,7 @@ public class HttpClient {
 		LogUtil.debugLog(TAG, "post: params_" + params);
 		parMap.put("sn", signAppKey(params));
 		JSONObject jsonObject = new JSONObject(parMap);
-		String content = CryptionUtil.enBase64(jsonObject.toString());
-		return content;
+		return CryptionUtil.enBase64(jsonObject.toString());
 	}
 
 	private static String signAppKey(String params) {
@@ -211,8 +210,7 @@ public class HttpClient {
 			String lowerCaseErrorMsg = errorMsg.toLowerCase(Locale.ENGLISH);
 			if (lowerCaseErrorMsg.contains("java")
 					|| lowerCaseErrorMsg.contains("exception")
-					|| lowerCaseErrorMsg.contains(".net")
-					|| lowerCaseErrorMsg.contains("java")) {
+					|| lowerCaseErrorMsg.contains(".net")) {
 				msg = ViewUtil.getString(SdkSession.getInstance().getAppContext(), "string_unknown_error") + "(1017)";
 			} else {
 				msg = ViewUtil.getString(SdkSession.getInstance().getAppContext(), "string_unknown_error") + "(1018)";

@@ -91,7 +91,7 @@ public class ForgetPwdDialog2 extends BaseDialog implements View.OnClickListener
                 if (s.length() > 0) {
                     isEmailInput = true;
                     if (isVerifyInput && isNewPwdInput && isReNewPwdInput) {
-                        confirm.setEnabled(true);;
+                        confirm.setEnabled(true);
                     } else {
                         confirm.setEnabled(false);
                     }
@@ -118,7 +118,7 @@ public class ForgetPwdDialog2 extends BaseDialog implements View.OnClickListener
                 if (s.length() > 0) {
                     isVerifyInput = true;
                     if (isEmailInput && isNewPwdInput && isReNewPwdInput) {
-                        confirm.setEnabled(true);;
+                        confirm.setEnabled(true);
                     } else {
                         confirm.setEnabled(false);
                     }
@@ -145,7 +145,7 @@ public class ForgetPwdDialog2 extends BaseDialog implements View.OnClickListener
                 if (s.length() > 0) {
                     isNewPwdInput = true;
                     if (isEmailInput && isVerifyInput && isReNewPwdInput) {
-                        confirm.setEnabled(true);;
+                        confirm.setEnabled(true);
                     } else {
                         confirm.setEnabled(false);
                     }
@@ -172,7 +172,7 @@ public class ForgetPwdDialog2 extends BaseDialog implements View.OnClickListener
                 if (s.length() > 0) {
                     isReNewPwdInput = true;
                     if (isEmailInput && isVerifyInput && isNewPwdInput) {
-                        confirm.setEnabled(true);;
+                        confirm.setEnabled(true);
                     } else {
                         confirm.setEnabled(false);
                     }
